@@ -4,42 +4,42 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.fenvonix.genie.geniechokchok.R;
 
-public class GuideDialogFragment extends b.k.a.c_2 {
+public class GuideDialogFragment extends DialogFragment {
 
     public static GuideDialogFragment instance = null;
 
     @Override
-    public Dialog g(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         String model = "";
         // Without arguments, the message stays empty.
-        Bundle arguments = h;
+        Bundle arguments = getArguments();
         if (arguments != null) {
             // Bundle.getString returns null when the key is absent, so the message can be null
             // even when arguments exist.
             model = arguments.getString("GUIDE_MESSAGE");
         }
 
-        final b.k.a.f activity = e();
+        final FragmentActivity activity = getActivity();
         if (activity == null) {
             throw new IllegalStateException("Fragment " + this + " not attached to an activity.");
         }
 
-        b.a.k.k.a_2 builder = new b.a.k.k.a_2(activity);
-        builder.a.h = model;
-        String closeText = a(R.string.close);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+        builder.setMessage(model);
+        String closeText = getString(R.string.close);
         DialogInterface.OnClickListener closeListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
             }
         };
-        AlertController.AlertParams params = builder.a;
-        params.i = closeText;
-        params.k = closeListener;
-        return builder.a();
+        builder.setPositiveButton(closeText, closeListener);
+        return builder.create();
     }
 }

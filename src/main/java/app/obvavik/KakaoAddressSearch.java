@@ -53,7 +53,7 @@ public class KakaoAddressSearch {
                 conn = (HttpURLConnection) url.openConnection();
                 // The listener must be a NearbyFragment. Any other SearchResultListener fails this
                 // cast and the cast in onPostExecute.
-                conn.setRequestProperty("Authorization", ((NearbyFragment)listener).h().getString(R.string.kakao_ak));
+                conn.setRequestProperty("Authorization", ((NearbyFragment)listener).getContext().getString(R.string.kakao_ak));
             } catch (Exception ex) {
                 // If the URL or connection cannot be set up, results and done keep their previous
                 // values.
@@ -133,7 +133,7 @@ public class KakaoAddressSearch {
      */
     public void search(String input) {
         query = input;
-        ProgressHelper.showDialog(((NearbyFragment)listener).h(), ((NearbyFragment)listener).h().getString(R.string.information_loading));
+        ProgressHelper.showDialog(((NearbyFragment)listener).getContext(), ((NearbyFragment)listener).getContext().getString(R.string.information_loading));
         AddressSearchTask task = new AddressSearchTask();
         task.execute(buildUrl());
     }

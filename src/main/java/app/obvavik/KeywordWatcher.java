@@ -54,8 +54,8 @@ public class KeywordWatcher implements TextWatcher {
                         // On an empty keyword, the shared result store is cleared and the user is
                         // prompted instead of searching.
                         SearchResultStore.getInstance().clear();
-                        fragment.searchAdapter.a.a();
-                        Toast.makeText(fragment.h(), "지역명을 입력하세요", Toast.LENGTH_LONG).show();
+                        fragment.searchAdapter.notifyDataSetChanged();
+                        Toast.makeText(fragment.getContext(), "지역명을 입력하세요", Toast.LENGTH_LONG).show();
                         fragment.searchKeywordView.setText("");
                     }
                 }

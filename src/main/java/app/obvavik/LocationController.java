@@ -14,6 +14,8 @@ import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
 
+import androidx.core.content.ContextCompat;
+
 import com.fenvonix.genie.geniechokchok.MainActivity;
 import com.fenvonix.genie.geniechokchok.R;
 
@@ -70,7 +72,7 @@ public class LocationController {
         if(longitude != 0)
         {
             // The timer is armed before loading. A fetch that never answers then still ends in
-            // callback.onResult(null, 0) after 30 seconds, unless state drops to 0 first.
+            // callback.onWeatherResult(null, 0) after 30 seconds, unless state drops to 0 first.
             startTimeout();
             state = 2;
             ProgressHelper.showDialog(activity, activity.getString(R.string.information_loading));
@@ -194,7 +196,7 @@ public class LocationController {
      * one settings screen opens per call.
      */
     public final int checkLocationReady() {
-        if (b.h.e.a_2.a(activity, Manifest.permission.ACCESS_FINE_LOCATION) !=
+        if (ContextCompat.checkSelfPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION) !=
                 PackageManager.PERMISSION_GRANTED) {
             Toast.makeText(activity, activity.getString(R.string.location_should_be_available),Toast.LENGTH_LONG).show();
             return -1;
@@ -254,7 +256,7 @@ public class LocationController {
                     locationManager.removeUpdates(gpsListener);
                 }
                 // A null result with 0 tells the callback the request timed out.
-                callback.onResult(null, 0);
+                callback.onWeatherResult(null, 0);
             }
         }, 30000L);
     }

@@ -11,10 +11,12 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.fenvonix.genie.geniechokchok.R;
@@ -25,7 +27,7 @@ import java.util.List;
  * Switches between a nearby-store list (mode 1) and an address search panel (mode 0). The label
  * text decides which coordinates the finder uses.
  */
-public class NearbyFragment extends b.k.a.e
+public class NearbyFragment extends Fragment
         implements NearbyView, KeyboardListener, SearchHost, SearchResultListener {
 
     public StoreListAdapter nearbyAdapter;
@@ -51,24 +53,24 @@ public class NearbyFragment extends b.k.a.e
     public static NearbyFragment instance = null;
 
     public interface OnListFragmentInteractionListener {
-        void onCloseFragment(b.k.a.e fragment);
+        void onCloseFragment(Fragment fragment);
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without arguments, latitude and longitude stay null.
-        Bundle arguments = h;
+        Bundle arguments = getArguments();
         if (arguments != null) {
             latitude = arguments.getString("lat");
-            longitude = h.getString("lng");
+            longitude = getArguments().getString("lng");
         }
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host context must implement OnListFragmentInteractionListener, otherwise attaching
         // throws.
         if (context instanceof OnListFragmentInteractionListener) {
@@ -80,7 +82,7 @@ public class NearbyFragment extends b.k.a.e
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_item_list,
                         container, false);
         rootView = view;
@@ -88,7 +90,7 @@ public class NearbyFragment extends b.k.a.e
         listView = (RecyclerView) view.findViewById(R.id.list);
 
         // Both lists use a vertical, non-reversed linear layout.
-        listView.setLayoutManager(new LinearLayoutManager(1, false));
+        listView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
         nearbyAdapter = new StoreListAdapter(listener);
         listView.setAdapter(nearbyAdapter);
 
@@ -123,7 +125,7 @@ public class NearbyFragment extends b.k.a.e
         });
 
         searchResultsView = (RecyclerView) view.findViewById(R.id.list_search);
-        searchResultsView.setLayoutManager(new LinearLayoutManager(1, false));
+        searchResultsView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
         searchAdapter = new SearchResultAdapter(this);
         searchResultsView.setAdapter(searchAdapter);
 
@@ -148,7 +150,7 @@ public class NearbyFragment extends b.k.a.e
                 if (v == null) {
                     return;
                 }
-                v.setBackgroundColor(o().getColor(R.color.colorDistance));
+                v.setBackgroundColor(getResources().getColor(R.color.colorDistance));
 
                 // Relies on position matching the spinner's entries in the same order as
                 // radiusOptions.
@@ -160,18 +162,18 @@ public class NearbyFragment extends b.k.a.e
                 // gets the emptied list so old rows disappear.
                 if (RecentPlaceStore.drain() > 0) {
                     nearbyAdapter.stores = RecentPlaceStore.getInstance().getItems();
-                    nearbyAdapter.a.a();
+                    nearbyAdapter.notifyDataSetChanged();
                 }
 
                 String lat = latitude;
                 // Device coordinates are used only while the label shows the "near me" text. After
                 // a searched place is chosen, null coordinates are passed.
-                if (a(R.string.nearme).compareTo(locationLabel.getText().toString()) != 0) {
+                if (getString(R.string.nearme).compareTo(locationLabel.getText().toString()) != 0) {
                     lat = null;
                 }
 
                 String lon = longitude;
-                if (a(R.string.nearme).compareTo(locationLabel.getText().toString()) != 0) {
+                if (getString(R.string.nearme).compareTo(locationLabel.getText().toString()) != 0) {
                     lon = null;
                 }
 
@@ -203,10 +205,10 @@ public class NearbyFragment extends b.k.a.e
         // This AdMob network extra limits ad content to the G rating.
         extras.putString("max_ad_content_rating", "G");
 
-        c.b.b.a.a.d.a_2 _adRequestBuilder = new c.b.b.a.a.d.a_2();
-        _adRequestBuilder.a(AdMobAdapter.class, extras); // 여기에 적용 (위에서 만든 번들)
-        _adRequestBuilder.a.n = 1;
-        adView.a(_adRequestBuilder.a());
+        AdRequest.Builder _adRequestBuilder = new AdRequest.Builder();
+        _adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras); // 여기에 적용 (위에서 만든 번들)
+        _adRequestBuilder.tagForChildDirectedTreatment(true);
+        adView.loadAd(_adRequestBuilder.build());
         adView.setAdListener(new NearbyAdListener(NearbyFragment.this));
 
         ImageButton myplace = (ImageButton)view.findViewById(R.id.myplace);
@@ -217,14 +219,14 @@ public class NearbyFragment extends b.k.a.e
                 // text, so later spinner changes use device coordinates again.
                 if (RecentPlaceStore.drain() > 0) {
                     nearbyAdapter.stores = RecentPlaceStore.getInstance().getItems();
-                    nearbyAdapter.a.a();
+                    nearbyAdapter.notifyDataSetChanged();
                 }
 
                 PharmacyFinder.cancelAll();
                 PharmacyFinder.initialize(
                         NearbyFragment.this, latitude, longitude, radius);
                 PharmacyFinder.loadPharmacies(false);
-                locationLabel.setText(a(R.string.nearme));
+                locationLabel.setText(getString(R.string.nearme));
             }
         });
 
@@ -235,8 +237,8 @@ public class NearbyFragment extends b.k.a.e
     }
 
     @Override
-    public void w() {
-        H = true;
+    public void onDetach() {
+        super.onDetach();
         // Clears the host listener and the static instance once this callback runs.
         listener = null;
         instance = null;
@@ -247,11 +249,11 @@ public class NearbyFragment extends b.k.a.e
      */
     public void showRecentPlaces(List<RecentPlaceStore.SavedPlace> items) {
         ProgressHelper.dismissDialog();
-        listView.g(0);
+        listView.scrollToPosition(0);
 
         nearbyAdapter.stores = items;
         setMode(1); // Nearby mode
-        nearbyAdapter.a.a();
+        nearbyAdapter.notifyDataSetChanged();
         TextView notImask = (TextView)rootView.findViewById(R.id.nomask_noti);
         if (items == null || items.size() == 0) {
             notImask.setVisibility(View.VISIBLE);
@@ -266,7 +268,7 @@ public class NearbyFragment extends b.k.a.e
     public void showSearchResults(List<SearchResultStore.Place> results) {
         ProgressHelper.dismissDialog();
         searchAdapter.places = results;
-        searchAdapter.a.a();
+        searchAdapter.notifyDataSetChanged();
         setMode(0); // Search mode
         TextView notImask = (TextView)rootView.findViewById(R.id.nomask_noti);
         notImask.setVisibility(View.GONE);

@@ -59,8 +59,8 @@ public class PharmacyFinder{
     public static void loadPharmacies(boolean nextPage){
         if(!nextPage)
             ProgressHelper.showDialog(
-                ((NearbyFragment)callback).getHostContext(),
-                ((NearbyFragment)callback).getHostContext().getString(R.string.information_loading));
+                ((NearbyFragment)callback).getContext(),
+                ((NearbyFragment)callback).getContext().getString(R.string.information_loading));
 
         PharmacyTask asyncTask = new PharmacyTask();
         asyncTask.execute(new String[]{baseUrl + xPos + "&yPos=" + yPos +
@@ -208,7 +208,7 @@ public class PharmacyFinder{
                                         place.address = entry.item(j).getFirstChild().getNodeValue();
                                     }
                                     else if(entry.item(j).getNodeName().compareTo("telno")==0){
-                                        place.phone = entry.item(j).getFirstChild().getNodeValue();
+                                        place.memo = entry.item(j).getFirstChild().getNodeValue();
                                     }
                                     else if(entry.item(j).getNodeName().compareTo("XPos")==0){
                                         place.longitude = entry.item(j).getFirstChild().getNodeValue();
@@ -267,7 +267,7 @@ public class PharmacyFinder{
                 }
 
                 if(onMe && !this.isCancelled())
-                    callback.showRecentPlaces(resultStore.getItems());
+                    ((NearbyFragment)callback).showRecentPlaces(resultStore.getItems());
 
             }
         }

@@ -27,7 +27,7 @@ public class PlaceClickListener implements View.OnClickListener {
         List<RecentPlaceStore.SavedPlace> items = RecentPlaceStore.getInstance().getItems();
         StoreListAdapter nearbyAdapter = ((NearbyFragment) view).nearbyAdapter;
         nearbyAdapter.stores = items;
-        nearbyAdapter.a.a();
+        nearbyAdapter.notifyDataSetChanged();
 
         PharmacyFinder.cancelAll();
         PharmacyFinder.initialize(view, holder.place.longitude, holder.place.latitude,

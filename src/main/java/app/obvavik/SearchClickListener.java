@@ -4,6 +4,8 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Toast;
 
+import androidx.fragment.app.FragmentTransaction;
+
 import com.fenvonix.genie.geniechokchok.MainActivity;
 import com.fenvonix.genie.geniechokchok.R;
 
@@ -29,11 +31,11 @@ public  class SearchClickListener implements View.OnClickListener {
         Bundle args = new Bundle();
         args.putString("lat", strCurLat);
         args.putString("lng", strCurLng);
-        placeFragment.f(args);
-        b.k.a.r transaction = activity.d().a();
-        transaction.a(R.animator.slide_up, 0);
-        ((b.k.a.a_2) transaction).a(R.id.main_activity, placeFragment, null, 1);
-        transaction.a();
+        placeFragment.setArguments(args);
+        FragmentTransaction transaction = activity.getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(R.animator.slide_up, 0);
+        transaction.add(R.id.main_activity, placeFragment, null);
+        transaction.commit();
 
     }
 

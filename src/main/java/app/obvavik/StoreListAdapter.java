@@ -19,7 +19,7 @@ import java.util.List;
  * Lists saved places with one trailing blank row. stores must be set before any bind.
  */
 public  class StoreListAdapter
-        extends RecyclerView.f
+        extends RecyclerView.Adapter
         implements ItemBinder {
     public final NearbyFragment.OnListFragmentInteractionListener activity;
     public List<RecentPlaceStore.SavedPlace> stores;
@@ -29,14 +29,14 @@ public  class StoreListAdapter
     }
 
     @Override
-    public RecyclerView.c0 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.fragment_item, parent, false);
         return new StoreViewHolder(view);
     }
 
     @Override
-    public void b(RecyclerView.c0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         StoreViewHolder storeHolder = (StoreViewHolder)  holder;
         // Positions above the store count are ignored. A position equal to the count is the blank
         // row.
@@ -72,12 +72,12 @@ public  class StoreListAdapter
 
     // one extra empty row follows the stores
     @Override
-    public int a() {
+    public int getItemCount() {
         // A null or empty list gives zero rows, not a lone blank row. Three stores give four rows.
         return (stores != null && stores.size() > 0) ? stores.size() + 1 : 0;
     }
 
-    public class StoreViewHolder extends RecyclerView.c0 {
+    public class StoreViewHolder extends RecyclerView.ViewHolder {
         public TextView nameView;
         public TextView addressView;
         public Button mapButton;

@@ -22,14 +22,9 @@ public class TermsClickListener implements View.OnClickListener {
         GuideDialogFragment dialog = GuideDialogFragment.instance;
         Bundle args = new Bundle();
         args.putString("GUIDE_MESSAGE", message);
-        dialog.f(args);
-        // mark the dialog as shown, then add it without a container under an empty tag
-        b.k.a.j fragmentManager = activity.d();
-        dialog.g0 = false;
-        dialog.h0 = true;
-        b.k.a.r transaction = fragmentManager.a();
-        ((b.k.a.a_2) transaction).a(0, dialog, "", 1);
-        transaction.a();
+        dialog.setArguments(args);
+        // shown without a container under an empty tag
+        dialog.show(activity.getSupportFragmentManager(), "");
     }
 
     public TermsClickListener(MainActivity activity){

@@ -108,9 +108,9 @@ public class WeatherFetcher{
             if(owner.info == null) return -1;
 
             owner.info.name = info.name;
-            owner.info.weather = info.weather;
-            owner.info.temperature = info.temperature;
-            owner.info.icon = info.icon;
+            owner.info.index = info.index;
+            owner.info.distance = info.distance;
+            owner.info.address = info.address;
 
             return 0;
         };
@@ -173,7 +173,7 @@ public class WeatherFetcher{
             super.onPostExecute((String)o);
 
             if(owner != null && owner.listener != null)
-                owner.listener.onCompleteLoadWeather(owner.info, 3);
+                owner.listener.onWeatherResult(owner.info, 3);
 
         }
 
@@ -198,9 +198,9 @@ public class WeatherFetcher{
         public final int applyInfo(MapMarker info){
             if(owner.info == null) return -1;
 
-            owner.info.weather = info.weather;
-            owner.info.temperature = info.temperature;
-            owner.info.icon = info.icon;
+            owner.info.index = info.index;
+            owner.info.distance = info.distance;
+            owner.info.address = info.address;
 
             return 0;
         };
@@ -266,7 +266,7 @@ public class WeatherFetcher{
         public void onPostExecute(Object o) {
             super.onPostExecute((String)o);
             if(owner != null && owner.listener != null)
-                owner.listener.onCompleteLoadWeather(owner.info, 2);
+                owner.listener.onWeatherResult(owner.info, 2);
 
         }
 
@@ -382,7 +382,7 @@ public class WeatherFetcher{
         public void onPostExecute(Object o) {
             super.onPostExecute((String)o);
             if(owner != null && owner.listener != null)
-                owner.listener.onCompleteLoadWeather(owner.info, 1);
+                owner.listener.onWeatherResult(owner.info, 1);
         }
 
         @Override

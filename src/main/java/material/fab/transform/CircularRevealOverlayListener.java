@@ -4,16 +4,17 @@ import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.graphics.drawable.Drawable;
 
+import com.google.android.material.circularreveal.CircularRevealWidget;
 import com.google.android.material.transformation.FabTransformationBehavior;
 
 /**
  * Shows an overlay drawable on the target only while an animation runs.
  */
 public class CircularRevealOverlayListener extends AnimatorListenerAdapter {
-   public final c.b.b.b.p.d fab;
+   public final CircularRevealWidget fab;
    public final Drawable overlayDrawable;
 
-   public CircularRevealOverlayListener(FabTransformationBehavior behavior, c.b.b.b.p.d fabTransformable, Drawable overlayDrawable) {
+   public CircularRevealOverlayListener(FabTransformationBehavior behavior, CircularRevealWidget fabTransformable, Drawable overlayDrawable) {
       this.fab = fabTransformable;
       this.overlayDrawable = overlayDrawable;
    }

@@ -26,12 +26,10 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import c.b.b.a.e.a.b0;
-
 import app.obvavik.BannerAdListener;
 import app.obvavik.HumidityClassifier;
 import app.obvavik.LocationController;
-import app.obvavik.LocationUpdateCallback;
+import app.obvavik.GpsLocationHandler;
 import app.obvavik.NearbyFragment;
 import app.obvavik.ProgressHelper;
 import app.obvavik.RefreshClickListener;
@@ -44,6 +42,7 @@ import app.obvavik.MapMarker;
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
 
 import java.util.List;
 
@@ -184,8 +183,8 @@ public class MainActivity extends AppCompatActivity implements NearbyFragment.On
             // Reuse the stored position if there is one, otherwise request a new one
             if (sensors.longitude != 0.0) {
                 sensors.activity.showShopIfInArea(sensors.latitude, sensors.longitude);
-            } else if (sensors.checkLocationProvider() != -1) {
-                sensors.requestLocation(new LocationUpdateCallback(sensors), false);
+            } else if (sensors.checkLocationReady() != -1) {
+                sensors.requestLocation(new GpsLocationHandler(sensors), false);
             }
         }
         else {
@@ -194,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements NearbyFragment.On
             // listener, so the user cannot switch back.
             mode = 1;
         }
-        b0.a().a(this, "ca-app-pub-0000000000000000~0000000000");
+        MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
         adView = (AdView)findViewById(R.id.adView);
 
@@ -203,7 +202,7 @@ public class MainActivity extends AppCompatActivity implements NearbyFragment.On
         extras.putString("max_ad_content_rating", "G");
         AdRequest.Builder builder = new AdRequest.Builder()
                 .addNetworkExtrasBundle(AdMobAdapter.class, extras);
-        builder.a.n = 1;
+        builder.tagForChildDirectedTreatment(true);
         AdRequest adRequest = builder.build();
         adView.loadAd(adRequest);
         adView.setAdListener(new BannerAdListener(this));

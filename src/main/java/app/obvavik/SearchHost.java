@@ -1,0 +1,7 @@
+package app.obvavik;
+
+/**
+ * Declares no members. Holders of this type cast it to its implementation.
+ */
+public interface SearchHost {
+}
