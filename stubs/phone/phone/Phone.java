@@ -56,10 +56,10 @@ public class Phone {
         String locale = "";
         for (String option : given) {
             if (option.startsWith("--locale=")) {
-                locale = "-" + option.substring(9).replace("-", "-r");
+                locale = option.substring(9).replace("-", "-r") + "-";
             }
         }
-        RuntimeEnvironment.setQualifiers((given.contains("--small") ? "w320dp-h470dp-mdpi" : "w360dp-h640dp-xhdpi") + locale);
+        RuntimeEnvironment.setQualifiers(locale + (given.contains("--small") ? "w320dp-h470dp-mdpi" : "w360dp-h640dp-xhdpi"));
         if (!given.contains("--deny-location")) {
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         }
@@ -133,7 +133,7 @@ public class Phone {
     public void sense(Sensor sensor, float value) {
         SensorManager sensors = activity.getSystemService(SensorManager.class);
         shadowOf(sensors).sendSensorEventToListeners(
-                SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[] {value}).build());
+                SensorEventBuilder.newBuilder().setSensor(sensor).setValues(new float[] {value}).build(), sensor);
     }
 
     /** Taps the n-th shown view with that id; a tap on text that takes none reaches the row or button under it. */
@@ -193,14 +193,17 @@ public class Phone {
         }
     }
 
-    /** The screen as the launcher prints it: shown texts, the open dialog, a new toast, started intents. */
+    /** The screen as the launcher prints it: shown texts (of the fragment on top, if any), the open dialog, a new toast, started intents. */
     public String screen() {
         StringBuilder out = new StringBuilder();
-        describe(activity.getWindow().getDecorView(), out);
+        List<androidx.fragment.app.Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+        View top = fragments.isEmpty() || fragments.get(fragments.size() - 1).getView() == null
+                ? activity.getWindow().getDecorView() : fragments.get(fragments.size() - 1).getView();
+        describe(top, out, false);
         Dialog dialog = ShadowDialog.getLatestDialog();
         if (dialog != null && dialog.isShowing()) {
             StringBuilder texts = new StringBuilder();
-            describe(dialog.getWindow().getDecorView(), texts);
+            describe(dialog.getWindow().getDecorView(), texts, true);
             out.append("dialog: ").append(texts.toString().replace("\n", " ").trim()).append('\n');
         }
         Toast toast = ShadowToast.getLatestToast();
@@ -218,7 +221,7 @@ public class Phone {
         return out.toString();
     }
 
-    private void describe(View view, StringBuilder out) {
+    private void describe(View view, StringBuilder out, boolean textsOnly) {
         if (!view.isShown()) {
             return;
         }
@@ -226,7 +229,7 @@ public class Phone {
         if (view instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                describe(group.getChildAt(i), out);
+                describe(group.getChildAt(i), out, textsOnly);
             }
         } else if (id == null) {
             if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
@@ -234,6 +237,8 @@ public class Phone {
             }
         } else if (view instanceof TextView) {
             out.append(id).append(": ").append(((TextView) view).getText()).append('\n');
+        } else if (textsOnly) {
+            return;
         } else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null
                 && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() > 0) {
             out.append(id).append(": [").append(view.getResources().getResourceEntryName(

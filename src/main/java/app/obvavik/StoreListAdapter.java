@@ -54,7 +54,7 @@ public  class StoreListAdapter
             storeHolder.telButton.setVisibility(View.VISIBLE);
             storeHolder.store = stores.get(position);
             storeHolder.nameView.setText(storeHolder.store.name);
-            storeHolder.addressView.setText(storeHolder.store.latitude);
+            storeHolder.addressView.setText(storeHolder.store.address);
 
             storeHolder.addressView.setOnClickListener(new MapViewClickListener(this, storeHolder));
             storeHolder.mapButton.setOnClickListener(new MapViewTapListener(this, storeHolder));
@@ -105,9 +105,9 @@ public  class StoreListAdapter
     public static void openMap(StoreListAdapter adapter, StoreListAdapter.StoreViewHolder holder) {
         MainActivity activity = (MainActivity) adapter.activity;
         String url = "https://m.map.naver.com/map.nhn?lat=" +
-                holder.store.longitude +
+                holder.store.latitude +
                 "&lng=" +
-                holder.store.address +
+                holder.store.longitude +
                 "&pinTitle=" +
                 holder.store.name;
         activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
