@@ -51,6 +51,7 @@ public class Phone {
     public static Phone launch(String... options) {
         List<String> given = List.of(options);
         Services.start();
+        newProcess();
         Phone phone = new Phone();
         ShadowPausedAsyncTask.overrideExecutor(phone.background);
         String locale = "";
@@ -83,6 +84,20 @@ public class Phone {
         phone.controller.setup();
         phone.settle();
         return phone;
+    }
+
+    /** The app starts in a new process: none of its static state is left from an earlier launch. */
+    private static void newProcess() {
+        app.obvavik.PharmacyFinder.cancelAll();
+        app.obvavik.PharmacyFinder.instance = null;
+        app.obvavik.PharmacyFinder.callback = null;
+        app.obvavik.RecentPlaceStore.drain();
+        app.obvavik.SearchResultStore.results.clear();
+        app.obvavik.KakaoAddressSearch.instance = null;
+        app.obvavik.NearbyFragment.instance = null;
+        app.obvavik.GuideDialogFragment.instance = null;
+        app.obvavik.ProgressHelper.dialog = null;
+        System.clearProperty(Services.DOWN);
     }
 
     /** Runs the app's queued background work and main-thread messages until none is left. */

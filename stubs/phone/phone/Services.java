@@ -29,6 +29,8 @@ public class Services {
     /** The hosts whose services stand here. */
     public static final Set<String> HOSTS = Set.of("api.openweathermap.org", "dapi.kakao.com", "apis.data.go.kr");
     private static final String PORT = "phone.services.port";
+    /** While this system property is set, the services' hosts can't be reached. */
+    public static final String DOWN = "phone.services.down";
 
     /** Starts the server and installs the redirect, once a JVM. */
     public static synchronized void start() {
@@ -52,6 +54,9 @@ public class Services {
                         protected URLConnection openConnection(URL url) throws IOException {
                             if (!HOSTS.contains(url.getHost())) {
                                 return new URL(protocol.equals("http") ? http : https, url.toString()).openConnection();
+                            }
+                            if (System.getProperty(DOWN) != null) {
+                                throw new java.net.ConnectException(url.getHost() + " can't be reached");
                             }
                             return new URL(http, "http://127.0.0.1:" + System.getProperty(PORT) + url.getFile()).openConnection();
                         }

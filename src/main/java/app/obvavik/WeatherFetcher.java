@@ -173,7 +173,7 @@ public class WeatherFetcher{
             super.onPostExecute((String)o);
 
             if(owner != null && owner.listener != null)
-                owner.listener.onWeatherResult(owner.info, 3);
+                owner.listener.onWeatherResult(o == null ? null : owner.info, 3);
 
         }
 
@@ -266,7 +266,7 @@ public class WeatherFetcher{
         public void onPostExecute(Object o) {
             super.onPostExecute((String)o);
             if(owner != null && owner.listener != null)
-                owner.listener.onWeatherResult(owner.info, 2);
+                owner.listener.onWeatherResult(o == null ? null : owner.info, 2);
 
         }
 
@@ -382,7 +382,7 @@ public class WeatherFetcher{
         public void onPostExecute(Object o) {
             super.onPostExecute((String)o);
             if(owner != null && owner.listener != null)
-                owner.listener.onWeatherResult(owner.info, 1);
+                owner.listener.onWeatherResult(o == null ? null : owner.info, 1);
         }
 
         @Override
