@@ -155,7 +155,10 @@ public class MainActivityTest {
     public void noAnswerTimesOutAfterThirtySeconds() throws InterruptedException {
         phone = Phone.launch();
         phone.find("retry", 1).performClick();
-        Thread.sleep(30500);
+        Thread.sleep(29000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, phone.activity.sensors.state);
+        Thread.sleep(2000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(phone.activity.getString(R.string.data_getting_fail), ShadowToast.getTextOfLatestToast());
         assertEquals("", text(R.id.humidity));
