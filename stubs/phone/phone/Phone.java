@@ -254,12 +254,16 @@ public class Phone {
             out.append(id).append(": ").append(((TextView) view).getText()).append('\n');
         } else if (textsOnly) {
             return;
-        } else if (view instanceof ImageView && ((ImageView) view).getDrawable() != null
-                && shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() > 0) {
-            out.append(id).append(": [").append(view.getResources().getResourceEntryName(
-                    shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId())).append("]\n");
+        } else if (drawableId(view) > 0) {
+            out.append(id).append(": [").append(view.getResources().getResourceEntryName(drawableId(view))).append("]\n");
         } else {
             out.append(id).append(": [shown]\n");
         }
+    }
+
+    /** The resource an image view's drawable came from, or 0. */
+    private static int drawableId(View view) {
+        return view instanceof ImageView && ((ImageView) view).getDrawable() != null
+                ? shadowOf(((ImageView) view).getDrawable()).getCreatedFromResId() : 0;
     }
 }

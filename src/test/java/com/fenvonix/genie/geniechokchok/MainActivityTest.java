@@ -23,7 +23,6 @@ import app.obvavik.GpsLocationHandler;
 import app.obvavik.MapMarker;
 import app.obvavik.ProgressHelper;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,11 +37,6 @@ import phone.Services;
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     private Phone phone;
-
-    @After
-    public void serviceBack() {
-        System.clearProperty(Services.DOWN);
-    }
 
     private String text(int id) {
         return ((TextView) phone.activity.findViewById(id)).getText().toString();
