@@ -55,8 +55,9 @@ public class KakaoAddressSearch {
                 // cast and the cast in onPostExecute.
                 conn.setRequestProperty("Authorization", ((NearbyFragment)listener).getContext().getString(R.string.kakao_ak));
             } catch (Exception ex) {
-                // If the URL or connection cannot be set up, results and done keep their previous
-                // values.
+                // If the URL or connection cannot be set up, no results are shown and no page follows.
+                results = null;
+                done = true;
                 return null;
             }
             try {
@@ -82,6 +83,8 @@ public class KakaoAddressSearch {
                 // or an IOException.
                 conn.disconnect();
             }
+            results = null;
+            done = true;
             return null;
         }
 

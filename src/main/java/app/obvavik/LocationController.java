@@ -24,7 +24,7 @@ import java.util.TimerTask;
 
 /**
  * Drives location and weather loading. state is 0 when idle and 2 while a request is pending;
- * stopLocationUpdates and the timeout act only when it is non-zero.
+ * stopLocationUpdates (beyond cancelling the timer) and the timeout act only when it is non-zero.
  */
 public class LocationController {
     public boolean gpsEnabled = false;
@@ -49,9 +49,11 @@ public class LocationController {
     }
 
     /**
-     * Does nothing when already idle, so repeated calls are harmless.
+     * Only cancels the timer when already idle, so repeated calls are harmless.
      */
     public void stopLocationUpdates() {
+        if (timeoutTimer != null)
+            timeoutTimer.cancel();
         if (state != 0) {
             state = 0;
             ProgressHelper.dismissDialog();

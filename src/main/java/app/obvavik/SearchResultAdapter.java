@@ -30,14 +30,16 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, int position) {
         PlaceViewHolder viewHolder = ((PlaceViewHolder)holder);
 
-        // Positions at or past the list size are blank filler rows with a hidden divider. They get
-        // no new click listener or place.
+        // Positions at or past the list size are blank filler rows with a hidden divider, no click
+        // listener and no place.
         if (position < places.size()) {
             viewHolder.root.setOnClickListener(new PlaceClickListener(this, viewHolder));
             viewHolder.place = places.get(position);
             viewHolder.nameView.setText(viewHolder.place.name);
             viewHolder.divider.setVisibility(View.VISIBLE);
         } else {
+            viewHolder.root.setOnClickListener(null);
+            viewHolder.place = null;
             viewHolder.nameView.setText("");
             viewHolder.divider.setVisibility(View.INVISIBLE);
         }

@@ -105,7 +105,7 @@ public class WeatherFetcher{
         public WeatherFetcher owner;
 
         public final int applyInfo(MapMarker info){
-            if(owner.info == null) return -1;
+            if(owner.info == null || info == null) return -1;
 
             owner.info.name = info.name;
             owner.info.index = info.index;
@@ -196,7 +196,7 @@ public class WeatherFetcher{
         public WeatherFetcher owner;
 
         public final int applyInfo(MapMarker info){
-            if(owner.info == null) return -1;
+            if(owner.info == null || info == null) return -1;
 
             owner.info.index = info.index;
             owner.info.distance = info.distance;
@@ -361,7 +361,7 @@ public class WeatherFetcher{
                         };
                     };
 
-                    if(owner.info == null) jsonString = null;
+                    if(owner.info == null || info == null) jsonString = null;
                     else{
                         //지명만 반영한다.
                         owner.info.name = info.name;

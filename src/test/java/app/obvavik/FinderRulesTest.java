@@ -2,13 +2,19 @@ package app.obvavik;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.widget.FrameLayout;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class FinderRulesTest {
@@ -53,5 +59,11 @@ public class FinderRulesTest {
         assertEquals(0, places.getItemCount());
         places.places = Arrays.asList(new SearchResultStore.Place(), new SearchResultStore.Place(), new SearchResultStore.Place());
         assertEquals(5, places.getItemCount());
+
+        RecyclerView.ViewHolder holder = places.onCreateViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        places.onBindViewHolder(holder, 0);
+        places.onBindViewHolder(holder, 3);
+        assertFalse(holder.itemView.hasOnClickListeners());
+        assertNull(((SearchResultAdapter.PlaceViewHolder) holder).place);
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.hardware.SensorManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import phone.Phone;
+import phone.Services;
 
 @RunWith(RobolectricTestRunner.class)
 public class NearbyFragmentTest {
@@ -124,6 +126,11 @@ public class NearbyFragmentTest {
         assertEquals("지역명을 입력하세요", ShadowToast.getTextOfLatestToast());
         assertEquals("", text(R.id.search_keyword));
         assertTrue(finder.searchAdapter.places.isEmpty());
+
+        phone.step("type:합정동");
+        System.setProperty(Services.DOWN, "1");
+        phone.step("type:합정");
+        assertEquals(0, finder.searchAdapter.getItemCount());
     }
 
     @Test
@@ -167,7 +174,11 @@ public class NearbyFragmentTest {
 
     @Test
     public void closeAndBackCloseTheFinder() {
-        open("tap:close");
+        open();
+        phone.controller.pause().resume();
+        phone.step("tap:close");
+        SensorManager sensors = phone.activity.getSystemService(SensorManager.class);
+        assertTrue(shadowOf(sensors).hasListener(phone.activity.sensorHelper.humidityListener));
         assertTrue(phone.activity.getSupportFragmentManager().getFragments().isEmpty());
         assertNull(NearbyFragment.instance);
         phone.step("tap:mask_info");

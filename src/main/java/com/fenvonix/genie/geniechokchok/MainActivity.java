@@ -292,6 +292,9 @@ public class MainActivity extends AppCompatActivity implements NearbyFragment.On
         ra.setCustomAnimations(0,R.animator.slide_down,0,0);
         ra.remove(f);
         ra.commit();
+        // onResume leaves the sensor listeners off while a fragment is open, so they start again here.
+        if (mode == 0)
+            showSensorMode();
     }
 
     public final void updateHumidityImage(ImageView imageView,HumidityClassifier.HumidityLevel level) {

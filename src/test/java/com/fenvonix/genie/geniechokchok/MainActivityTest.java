@@ -22,6 +22,7 @@ import androidx.appcompat.app.AlertDialog;
 import app.obvavik.GpsLocationHandler;
 import app.obvavik.MapMarker;
 import app.obvavik.ProgressHelper;
+import app.obvavik.WeatherFetcher;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -143,6 +144,13 @@ public class MainActivityTest {
         assertEquals(phone.activity.getString(R.string.data_getting_fail), ShadowToast.getTextOfLatestToast());
         assertEquals("", text(R.id.temperature));
         assertEquals("", text(R.id.feelsHumidity));
+
+        System.clearProperty(Services.DOWN);
+        String notJson = "http://apis.data.go.kr/B551182/pharmacyInfoService/getParmacyBasisList";
+        WeatherFetcher fetcher = new WeatherFetcher(phone.activity, phone.activity.new WeatherCallback());
+        assertNull(new WeatherFetcher.RegionNameTask(fetcher).doInBackground(new String[]{notJson}));
+        assertNull(new WeatherFetcher.KoreaWeatherTask(fetcher).doInBackground(new String[]{notJson}));
+        assertNull(new WeatherFetcher.WeatherTask(fetcher).doInBackground(new String[]{notJson}));
     }
 
     @Test
