@@ -108,9 +108,9 @@ public class WeatherFetcher{
             if(owner.info == null || info == null) return -1;
 
             owner.info.name = info.name;
-            owner.info.index = info.index;
-            owner.info.distance = info.distance;
-            owner.info.address = info.address;
+            owner.info.temperature = info.temperature;
+            owner.info.humidity = info.humidity;
+            owner.info.description = info.description;
 
             return 0;
         };
@@ -198,9 +198,9 @@ public class WeatherFetcher{
         public final int applyInfo(MapMarker info){
             if(owner.info == null || info == null) return -1;
 
-            owner.info.index = info.index;
-            owner.info.distance = info.distance;
-            owner.info.address = info.address;
+            owner.info.temperature = info.temperature;
+            owner.info.humidity = info.humidity;
+            owner.info.description = info.description;
 
             return 0;
         };

@@ -22,15 +22,15 @@ public class WeatherParser {
 
             JSONObject main = json.getJSONObject("main");
             // getInt truncates decimals, so a temp of 21.7 is stored as 21.
-            weather.index = main.getInt("temp");
-            weather.distance = main.getInt("humidity");
+            weather.temperature = main.getInt("temp");
+            weather.humidity = main.getInt("humidity");
             weather.name = json.getString("name");
 
             JSONArray jArray = json.getJSONArray("weather");
-            // Each entry overwrites address, so only the last description is kept.
+            // Each entry overwrites description, so only the last description is kept.
             for (int i = 0; i < jArray.length(); i++){
                 JSONObject object = (JSONObject) jArray.get(i);
-                weather.address = object.getString("description");
+                weather.description = object.getString("description");
             }
         } catch (IOError ex) {
             ex.printStackTrace();

@@ -15,9 +15,9 @@ public class WeatherParserTest {
         MapMarker weather = new WeatherParser().parseWeather("{\"name\":\"Busan\",\"main\":{\"temp\":21.7,\"humidity\":70},"
                 + "\"weather\":[{\"description\":\"mist\"},{\"description\":\"light rain\"}]}");
         assertEquals("Busan", weather.name);
-        assertEquals(21, weather.index);
-        assertEquals(70, weather.distance);
-        assertEquals("light rain", weather.address);
+        assertEquals(21, weather.temperature);
+        assertEquals(70, weather.humidity);
+        assertEquals("light rain", weather.description);
     }
 
     @Test

@@ -364,21 +364,21 @@ public class MainActivity extends AppCompatActivity implements NearbyFragment.On
     }
 
 
-    public void updateWeather(int tm, int hm, String address) {
-        String tempString = getString(R.string.temperature) + " : " + tm + getString(R.string.unit_temperature);
+    public void updateWeather(int temperature, int humidity, String description) {
+        String tempString = getString(R.string.temperature) + " : " + temperature + getString(R.string.unit_temperature);
         temperatureView.setText(tempString);
         temperatureTempView.setText(tempString);
 
-        String h = getString(R.string.humidity) + " : " + hm + getString(R.string.unit_humidity);
+        String h = getString(R.string.humidity) + " : " + humidity + getString(R.string.unit_humidity);
         humidityView.setText(h);
         humidityTempView.setText(h);
 
-        // The feels-humidity view is reused here to show the address.
-        feelsHumidityView.setText(address);
+        // The feels-humidity view is reused here to show the weather description.
+        feelsHumidityView.setText(description);
     }
 
-    public void updateWeatherWithTitle(int tm, int hm, String title, String address) {
-        updateWeather(tm,hm,address);
+    public void updateWeatherWithTitle(int temperature, int humidity, String title, String description) {
+        updateWeather(temperature,humidity,description);
         titleView.setText(title);
     }
 
@@ -470,18 +470,18 @@ public class MainActivity extends AppCompatActivity implements NearbyFragment.On
                 // unchanged.
                 switch (update) {
                     case 2:
-                        updateWeather(mp.index,mp.distance,mp.address);
+                        updateWeather(mp.temperature,mp.humidity,mp.description);
                         break;
                     case 1:
                         showTitle(mp.name);
                         return;
                     case 3:
-                        updateWeatherWithTitle(mp.index,mp.distance,mp.name,mp.address);
+                        updateWeatherWithTitle(mp.temperature,mp.humidity,mp.name,mp.description);
                         break;
                     default:
                         return;
                 }
-                computeHumidityState(mp.index,mp.distance);
+                computeHumidityState(mp.temperature,mp.humidity);
             }
             else
                 sendMessage(0);

@@ -280,9 +280,9 @@ public class MainActivityTest {
         MainActivity.WeatherCallback callback = phone.activity.new WeatherCallback();
         MapMarker marker = new MapMarker();
         marker.name = "청룡동";
-        marker.index = 21;
-        marker.distance = 55;
-        marker.address = "흐림";
+        marker.temperature = 21;
+        marker.humidity = 55;
+        marker.description = "흐림";
         phone.activity.sensors.state = 2;
         ProgressHelper.showDialog(phone.activity, "");
         callback.onWeatherResult(marker, 1);
@@ -299,7 +299,7 @@ public class MainActivityTest {
         assertEquals("Busan", text(R.id.mainTitle));
         assertEquals(0, phone.activity.sensors.state);
 
-        marker.index = 5;
+        marker.temperature = 5;
         phone.activity.sensors.state = 2;
         callback.onWeatherResult(marker, 7);
         assertEquals(0, phone.activity.sensors.state);
