@@ -12,7 +12,7 @@ public  class RefreshClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Pending location requests are cancelled first, so search starts from the idle state 0.
-        activity.sensors.stopLocationUpdates();
-        activity.sensors.search();
+        activity.locationController.stopLocationUpdates();
+        activity.locationController.search();
     }
 }

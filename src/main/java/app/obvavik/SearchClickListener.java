@@ -13,7 +13,7 @@ public  class SearchClickListener implements View.OnClickListener {
     public final MainActivity activity;
     @Override
     public void onClick(View v) {
-        LocationController locationController = activity.sensors;
+        LocationController locationController = activity.locationController;
         // Outside the service area the shop view is hidden, and no fragment is added.
         if(!activity.isInServiceArea(locationController.latitude, locationController.longitude)) {
             activity.shopView.setVisibility(View.GONE);
@@ -21,8 +21,8 @@ public  class SearchClickListener implements View.OnClickListener {
             return;
         }
         // Coordinates travel in the bundle as strings, so 37.5 becomes "37.5".
-        String strCurLat = activity.sensors.latitude + "";
-        String strCurLng = activity.sensors.longitude + "";
+        String strCurLat = locationController.latitude + "";
+        String strCurLng = locationController.longitude + "";
         // One shared fragment instance is reused, and each click gives it fresh arguments.
         if (NearbyFragment.instance == null) {
             NearbyFragment.instance = new NearbyFragment();

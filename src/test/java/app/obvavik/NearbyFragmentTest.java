@@ -78,8 +78,8 @@ public class NearbyFragmentTest {
     @Test
     public void noPharmacyNearShowsTheNotice() {
         phone = Phone.launch("--sensors");
-        phone.activity.sensors.latitude = 36.0;
-        phone.activity.sensors.longitude = 128.0;
+        phone.activity.locationController.latitude = 36.0;
+        phone.activity.locationController.longitude = 128.0;
         phone.step("tap:mask_info");
         finder = NearbyFragment.instance;
         assertTrue(finder.nearbyAdapter.stores.isEmpty());

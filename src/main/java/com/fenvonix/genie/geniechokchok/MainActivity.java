@@ -49,7 +49,7 @@ import java.util.List;
 public class MainActivity extends AppCompatActivity implements NearbyFragment.OnListFragmentInteractionListener {
     public String logTag = "MainActivity";
     public SensorController sensorHelper;
-    public LocationController sensors;
+    public LocationController locationController;
     public TextView humidityView, humidityTempView, temperatureView, temperatureTempView, feelsHumidityView;
     public ImageView imageView;
     public ImageButton retryButton;
@@ -102,8 +102,8 @@ public class MainActivity extends AppCompatActivity implements NearbyFragment.On
         if (sensorHelper.hasSensors()) {
             subtitleView.setText(R.string.go_sensor_mode);
         }
-        sensors.stopLocationUpdates();
-        sensors.search();
+        locationController.stopLocationUpdates();
+        locationController.search();
     }
     @Override
     public void onBackPressed() {
@@ -131,7 +131,7 @@ public class MainActivity extends AppCompatActivity implements NearbyFragment.On
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         sensorHelper = new SensorController(this);
-        sensors = new LocationController(this,new WeatherCallback());
+        locationController = new LocationController(this,new WeatherCallback());
 
         humidityView = (TextView)findViewById(R.id.humidity);
         humidityTempView = (TextView)findViewById(R.id.tmp_humi);
@@ -179,12 +179,12 @@ public class MainActivity extends AppCompatActivity implements NearbyFragment.On
                 }
             });
 
-            sensors.stopLocationUpdates();
+            locationController.stopLocationUpdates();
             // Reuse the stored position if there is one, otherwise request a new one
-            if (sensors.longitude != 0.0) {
-                sensors.activity.showShopIfInArea(sensors.latitude, sensors.longitude);
-            } else if (sensors.checkLocationReady() != -1) {
-                sensors.requestLocation(new GpsLocationHandler(sensors), false);
+            if (locationController.longitude != 0.0) {
+                showShopIfInArea(locationController.latitude, locationController.longitude);
+            } else if (locationController.checkLocationReady() != -1) {
+                locationController.requestLocation(new GpsLocationHandler(locationController), false);
             }
         }
         else {
@@ -224,8 +224,8 @@ public class MainActivity extends AppCompatActivity implements NearbyFragment.On
         // Unregister sensor listeners and cancel the timeout so that no callbacks arrive after the
         // activity is gone.
         sensorHelper.stop();
-        if (sensors.timeoutTimer != null)
-            sensors.timeoutTimer.cancel();
+        if (locationController.timeoutTimer != null)
+            locationController.timeoutTimer.cancel();
 
         Log.i(logTag, "onDestroy: All Sensors unregistered");
     }
@@ -414,14 +414,14 @@ public class MainActivity extends AppCompatActivity implements NearbyFragment.On
         // codes return before the toast, so sss is never 0 when it is used.
         switch (req) {
             case 222:
-                if (!sensors.isLocationProviderEnabled()) {
+                if (!locationController.isLocationProviderEnabled()) {
                     sss = R.string.open_gps;
                 }
                 else
                     return;
                 break;
             case 333:
-                if (!sensors.isNetworkConnected()) {
+                if (!locationController.isNetworkConnected()) {
                     sss = R.string.open_network;
                 }
                 else
@@ -456,12 +456,12 @@ public class MainActivity extends AppCompatActivity implements NearbyFragment.On
             // closes only when the last of them arrives. Any other result code resets the counter
             // and closes the dialog at once.
             if (update == 2 || update == 1) {
-                sensors.state--;
-                if (sensors.state == 0)
+                locationController.state--;
+                if (locationController.state == 0)
                     ProgressHelper.dismissDialog();
             }
             else {
-                sensors.state = 0;
+                locationController.state = 0;
                 ProgressHelper.dismissDialog();
             }
             if (mp != null) {

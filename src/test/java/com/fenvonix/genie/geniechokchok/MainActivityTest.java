@@ -159,12 +159,12 @@ public class MainActivityTest {
         phone.find("retry", 1).performClick();
         Thread.sleep(29000);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(2, phone.activity.sensors.state);
+        assertEquals(2, phone.activity.locationController.state);
         Thread.sleep(2000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(phone.activity.getString(R.string.data_getting_fail), ShadowToast.getTextOfLatestToast());
         assertEquals("", text(R.id.humidity));
-        assertEquals(0, phone.activity.sensors.state);
+        assertEquals(0, phone.activity.locationController.state);
     }
 
     @Test
@@ -202,21 +202,21 @@ public class MainActivityTest {
     public void shopShowsOnAFixInsideTheServiceArea() {
         phone = Phone.launch();
         assertEquals(View.GONE, shown(R.id.shop));
-        phone.activity.sensors.requestLocation(new GpsLocationHandler(phone.activity.sensors), false);
+        phone.activity.locationController.requestLocation(new GpsLocationHandler(phone.activity.locationController), false);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(35.1796);
         fix.setLongitude(129.0756);
         shadowOf(phone.activity.getSystemService(LocationManager.class)).simulateLocation(fix);
         phone.settle();
         assertEquals(View.VISIBLE, shown(R.id.shop));
-        assertEquals(35.1796, phone.activity.sensors.latitude, 1e-9);
+        assertEquals(35.1796, phone.activity.locationController.latitude, 1e-9);
     }
 
     @Test
     public void maskInfoOutsideTheServiceAreaHidesTheShop() {
         phone = Phone.launch("--sensors");
-        phone.activity.sensors.latitude = 51.5072;
-        phone.activity.sensors.longitude = -0.1276;
+        phone.activity.locationController.latitude = 51.5072;
+        phone.activity.locationController.longitude = -0.1276;
         phone.step("tap:mask_info");
         assertEquals(View.GONE, shown(R.id.shop));
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Sorry"));
@@ -283,7 +283,7 @@ public class MainActivityTest {
         marker.temperature = 21;
         marker.humidity = 55;
         marker.description = "흐림";
-        phone.activity.sensors.state = 2;
+        phone.activity.locationController.state = 2;
         ProgressHelper.showDialog(phone.activity, "");
         callback.onWeatherResult(marker, 1);
         assertEquals("청룡동", text(R.id.mainTitle));
@@ -297,12 +297,12 @@ public class MainActivityTest {
         marker.name = "Busan";
         callback.onWeatherResult(marker, 3);
         assertEquals("Busan", text(R.id.mainTitle));
-        assertEquals(0, phone.activity.sensors.state);
+        assertEquals(0, phone.activity.locationController.state);
 
         marker.temperature = 5;
-        phone.activity.sensors.state = 2;
+        phone.activity.locationController.state = 2;
         callback.onWeatherResult(marker, 7);
-        assertEquals(0, phone.activity.sensors.state);
+        assertEquals(0, phone.activity.locationController.state);
         assertEquals("온도 : 21℃", text(R.id.temperature));
 
         callback.onWeatherResult(null, 0);
