@@ -108,13 +108,13 @@ public class MainActivity extends AppCompatActivity implements NearbyFragment.On
     @Override
     public void onBackPressed() {
         List<Fragment> fragments = getSupportFragmentManager().getFragments();
-        int x = fragments.size();
-        if (x < 1) {
+        int count = fragments.size();
+        if (count < 1) {
             super.onBackPressed();
             return;
         }
 
-        Fragment f = fragments.get(x-1);
+        Fragment f = fragments.get(count-1);
         // When a fragment is on top, back presses never reach the default handling. A
         // NearbyFragment closes itself through its listener, and any other fragment leaves the
         // press unhandled.
@@ -288,10 +288,10 @@ public class MainActivity extends AppCompatActivity implements NearbyFragment.On
 
     @Override
     public void onCloseFragment(Fragment f) {
-        FragmentTransaction ra = getSupportFragmentManager().beginTransaction();
-        ra.setCustomAnimations(0,R.animator.slide_down,0,0);
-        ra.remove(f);
-        ra.commit();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.setCustomAnimations(0,R.animator.slide_down,0,0);
+        transaction.remove(f);
+        transaction.commit();
         // onResume leaves the sensor listeners off while a fragment is open, so they start again here.
         if (mode == 0)
             showSensorMode();
@@ -328,32 +328,31 @@ public class MainActivity extends AppCompatActivity implements NearbyFragment.On
         }
     }
 
-    public final void computeHumidityState(float temperature, float htmp) {
-        HumidityClassifier.HumidityLevel classify = HumidityClassifier.HumidityLevel.none;
-        final float t = temperature;
+    public final void computeHumidityState(float temperature, float humidity) {
+        HumidityClassifier.HumidityLevel level = HumidityClassifier.HumidityLevel.none;
         float temperatureFactor = 6.f, humidityFactor = 0.f;
-        float humidity = temperatureFactor * t * ((t - 24.f) * humidityFactor) + 40.f;
+        float standard = temperatureFactor * temperature * ((temperature - 24.f) * humidityFactor) + 40.f;
 
         // The humidity factor is 0, so the temperature term is always zero and the target is 40
         // regardless of temperature. Within ±5% (38 to 42) counts as comport. Within ±10% (36 to
         // 44) counts as a little dry or a little humid. Anything outside that is dry or humid. For
         // example, 37 gives little_dry and 45 gives humid.
-        if (htmp >= (humidity - (humidity * 0.05f)) && htmp <= (humidity + (humidity * 0.05f)))
-            classify = HumidityClassifier.HumidityLevel.comport;
-        else if (htmp >= (humidity - (humidity * 0.1f)) && htmp <= (humidity + (humidity * 0.1f))) {
-            if (htmp < humidity)
-                classify = HumidityClassifier.HumidityLevel.little_dry;
+        if (humidity >= (standard - (standard * 0.05f)) && humidity <= (standard + (standard * 0.05f)))
+            level = HumidityClassifier.HumidityLevel.comport;
+        else if (humidity >= (standard - (standard * 0.1f)) && humidity <= (standard + (standard * 0.1f))) {
+            if (humidity < standard)
+                level = HumidityClassifier.HumidityLevel.little_dry;
             else
-                classify = HumidityClassifier.HumidityLevel.little_humid;
+                level = HumidityClassifier.HumidityLevel.little_humid;
         }
         else {
-            if (htmp < humidity)
-                classify = HumidityClassifier.HumidityLevel.dry;
+            if (humidity < standard)
+                level = HumidityClassifier.HumidityLevel.dry;
             else
-                classify = HumidityClassifier.HumidityLevel.humid;
+                level = HumidityClassifier.HumidityLevel.humid;
         }
 
-        updateHumidityImage(imageView,classify);
+        updateHumidityImage(imageView,level);
     }
 
     public void updateTemperature(float temperature) {
@@ -369,9 +368,9 @@ public class MainActivity extends AppCompatActivity implements NearbyFragment.On
         temperatureView.setText(tempString);
         temperatureTempView.setText(tempString);
 
-        String h = getString(R.string.humidity) + " : " + humidity + getString(R.string.unit_humidity);
-        humidityView.setText(h);
-        humidityTempView.setText(h);
+        String humidString = getString(R.string.humidity) + " : " + humidity + getString(R.string.unit_humidity);
+        humidityView.setText(humidString);
+        humidityTempView.setText(humidString);
 
         // The feels-humidity view is reused here to show the weather description.
         feelsHumidityView.setText(description);
@@ -408,21 +407,21 @@ public class MainActivity extends AppCompatActivity implements NearbyFragment.On
     public void onActivityResult(int req, int rsp, Intent data) {
         super.onActivityResult(req, rsp, data);
 
-        int sss = 0;
+        int messageId = 0;
         // If the location provider (222) or the network (333) is still off after returning from
         // the request, the activity closes with a hint. Otherwise nothing happens. Unknown request
-        // codes return before the toast, so sss is never 0 when it is used.
+        // codes return before the toast, so messageId is never 0 when it is used.
         switch (req) {
             case 222:
                 if (!locationController.isLocationProviderEnabled()) {
-                    sss = R.string.open_gps;
+                    messageId = R.string.open_gps;
                 }
                 else
                     return;
                 break;
             case 333:
                 if (!locationController.isNetworkConnected()) {
-                    sss = R.string.open_network;
+                    messageId = R.string.open_network;
                 }
                 else
                     return;
@@ -430,7 +429,7 @@ public class MainActivity extends AppCompatActivity implements NearbyFragment.On
             default:
                 return;
         }
-        Toast.makeText(this, getString(sss), Toast.LENGTH_LONG).show();
+        Toast.makeText(this, getString(messageId), Toast.LENGTH_LONG).show();
         finish();
     }
     @Override
