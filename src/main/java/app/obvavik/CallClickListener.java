@@ -1,7 +1,6 @@
 package app.obvavik;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -34,8 +33,7 @@ public  class CallClickListener implements View.OnClickListener {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             activity.startActivity(intent);
         } else {
-            Context context = (MainActivity) adapter.activity;
-            Toast.makeText(context, context.getString(R.string.phonenumber_error), Toast.LENGTH_LONG).show();
+            Toast.makeText(activity, activity.getString(R.string.phonenumber_error), Toast.LENGTH_LONG).show();
         }
     }
 }

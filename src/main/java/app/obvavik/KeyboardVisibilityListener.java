@@ -1,7 +1,6 @@
 package app.obvavik;
 
 import android.graphics.Rect;
-import android.os.Build;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.View;
@@ -12,28 +11,27 @@ public class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayo
     /**
      * The threshold is 148 in dp. It is converted to pixels on every layout pass.
      */
-    private final int MIN_KEYBOARD_HEIGHT_PX = 48 + 100;
+    private final int MIN_KEYBOARD_HEIGHT_DP = 48 + 100;
     public boolean keyboardOpen;
     public final Rect visibleFrame;
 
     public final View rootView;
     public final KeyboardListener listener;
-    public final int thresholdPx;
+    public final int thresholdDp;
 
     public KeyboardVisibilityListener(NearbyFragment nearbyFragment,
                                       View rootView, KeyboardListener listener) {
         this.rootView = rootView;
         this.listener = listener;
 
-        int sdkVersion = Build.VERSION.SDK_INT;
-        this.thresholdPx = MIN_KEYBOARD_HEIGHT_PX;
+        this.thresholdDp = MIN_KEYBOARD_HEIGHT_DP;
         this.visibleFrame = new Rect();
     }
 
     @Override
     public void onGlobalLayout() {
         // For example, at a display density of 2.0, 148 dp becomes 296 px.
-        int threshold = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, thresholdPx, rootView.getResources().getDisplayMetrics());
+        int threshold = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, thresholdDp, rootView.getResources().getDisplayMetrics());
         rootView.getWindowVisibleDisplayFrame(visibleFrame);
         int staticHeight = rootView.getRootView().getHeight();
         int actualHeight = visibleFrame.bottom - visibleFrame.top;

@@ -64,7 +64,7 @@ public class NearbyFragment extends Fragment
         Bundle arguments = getArguments();
         if (arguments != null) {
             latitude = arguments.getString("lat");
-            longitude = getArguments().getString("lng");
+            longitude = arguments.getString("lng");
         }
     }
 
@@ -90,7 +90,7 @@ public class NearbyFragment extends Fragment
         listView = (RecyclerView) view.findViewById(R.id.list);
 
         // Both lists use a vertical, non-reversed linear layout.
-        listView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+        listView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         nearbyAdapter = new StoreListAdapter(listener);
         listView.setAdapter(nearbyAdapter);
 
@@ -125,7 +125,7 @@ public class NearbyFragment extends Fragment
         });
 
         searchResultsView = (RecyclerView) view.findViewById(R.id.list_search);
-        searchResultsView.setLayoutManager(new LinearLayoutManager(getContext(), 1, false));
+        searchResultsView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         searchAdapter = new SearchResultAdapter(this);
         searchResultsView.setAdapter(searchAdapter);
 
@@ -254,11 +254,11 @@ public class NearbyFragment extends Fragment
         nearbyAdapter.stores = items;
         setMode(1); // Nearby mode
         nearbyAdapter.notifyDataSetChanged();
-        TextView notImask = (TextView)rootView.findViewById(R.id.nomask_noti);
+        TextView noResultNotice = (TextView)rootView.findViewById(R.id.nomask_noti);
         if (items == null || items.size() == 0) {
-            notImask.setVisibility(View.VISIBLE);
+            noResultNotice.setVisibility(View.VISIBLE);
         } else {
-            notImask.setVisibility(View.GONE);
+            noResultNotice.setVisibility(View.GONE);
         }
     }
 
@@ -270,8 +270,8 @@ public class NearbyFragment extends Fragment
         searchAdapter.places = results;
         searchAdapter.notifyDataSetChanged();
         setMode(0); // Search mode
-        TextView notImask = (TextView)rootView.findViewById(R.id.nomask_noti);
-        notImask.setVisibility(View.GONE);
+        TextView noResultNotice = (TextView)rootView.findViewById(R.id.nomask_noti);
+        noResultNotice.setVisibility(View.GONE);
     }
 
     /**

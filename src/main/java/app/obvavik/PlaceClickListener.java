@@ -30,7 +30,7 @@ public class PlaceClickListener implements View.OnClickListener {
         nearbyAdapter.notifyDataSetChanged();
 
         PharmacyFinder.cancelAll();
-        PharmacyFinder.initialize(view, holder.place.longitude, holder.place.latitude,
+        PharmacyFinder.initialize(view, holder.place.latitude, holder.place.longitude,
                 ((NearbyFragment) view).radius);
         PharmacyFinder.loadPharmacies(false);
 

@@ -35,7 +35,7 @@ public class StoreJsonParser {
             {
                 JSONObject store = (JSONObject) storeArray.get(i);
 
-                search.add(store.getString("address_name"), store.getString("x"),store.getString("y"));
+                search.add(store.getString("address_name"), store.getString("y"),store.getString("x"));
             }
 
             JSONObject metaObject = jsonObject.getJSONObject("meta");

@@ -36,7 +36,7 @@ public class FinderRulesTest {
         assertTrue(StoreJsonParser.isEnd);
         assertEquals("c", parser.parseStores(page(false, "c"), true).get(0).name);
         assertEquals(1, SearchResultStore.getInstance().getResults().size());
-        assertEquals("126.9", SearchResultStore.getInstance().getResults().get(0).latitude);
+        assertEquals("37.5", SearchResultStore.getInstance().getResults().get(0).latitude);
     }
 
     @Test
