@@ -87,20 +87,20 @@ public class NearbyFragment extends Fragment
                         container, false);
         rootView = view;
 
-        listView = (RecyclerView) view.findViewById(R.id.list);
+        listView = view.findViewById(R.id.list);
 
         // Both lists use a vertical, non-reversed linear layout.
         listView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         nearbyAdapter = new StoreListAdapter(listener);
         listView.setAdapter(nearbyAdapter);
 
-        searchLayout = (LinearLayout) view.findViewById(R.id.layout_search);
+        searchLayout = view.findViewById(R.id.layout_search);
 
-        keywordInput = (TextInputEditText)searchLayout.findViewById(R.id.keyword);
+        keywordInput = searchLayout.findViewById(R.id.keyword);
         // The watcher installs its own Done-key handler on keywordInput in its constructor.
         keywordInput.addTextChangedListener(new KeywordWatcher(this, keywordInput));
 
-        findButton = (ImageButton)view.findViewById(R.id.find);
+        findButton = view.findViewById(R.id.find);
         findButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -109,7 +109,7 @@ public class NearbyFragment extends Fragment
             }
         });
 
-        backButton = (ImageButton)view.findViewById(R.id.back);
+        backButton = view.findViewById(R.id.back);
         backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -117,28 +117,28 @@ public class NearbyFragment extends Fragment
             }
         });
 
-        deleteButton = (ImageButton)view.findViewById(R.id.delete);
+        deleteButton = view.findViewById(R.id.delete);
         deleteButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 keywordInput.setText(""); }
         });
 
-        searchResultsView = (RecyclerView) view.findViewById(R.id.list_search);
+        searchResultsView = view.findViewById(R.id.list_search);
         searchResultsView.setLayoutManager(new LinearLayoutManager(getContext(), LinearLayoutManager.VERTICAL, false));
         searchAdapter = new SearchResultAdapter(this);
         searchResultsView.setAdapter(searchAdapter);
 
-        searchKeywordView = (TextView)view.findViewById(R.id.search_keyword);
+        searchKeywordView = view.findViewById(R.id.search_keyword);
 
-        ((ImageButton)view.findViewById(R.id.close)).setOnClickListener(new View.OnClickListener() {
+        view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 listener.onCloseFragment(NearbyFragment.this);
             }
         });
 
-        distanceSpinner = (Spinner)view.findViewById(R.id.distance);
+        distanceSpinner = view.findViewById(R.id.distance);
         // Index 1 selects "1000" as the initial radius.
         distanceSpinner.setSelection(1);
         distanceSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -196,11 +196,11 @@ public class NearbyFragment extends Fragment
         contentView.getViewTreeObserver().addOnGlobalLayoutListener(
                 new KeyboardVisibilityListener(this, contentView, this));
 
-        LinearLayout controlLayout = (LinearLayout)view.findViewById(R.id.control);
-        locationLabel = (TextView)controlLayout.findViewById(R.id.near_me);
+        LinearLayout controlLayout = view.findViewById(R.id.control);
+        locationLabel = controlLayout.findViewById(R.id.near_me);
         locationLabel.setOnClickListener(new FindClickListener(NearbyFragment.this));
 
-        AdView adView = (AdView) view.findViewById(R.id.adview_mask);
+        AdView adView = view.findViewById(R.id.adview_mask);
         Bundle extras = new Bundle();
         // This AdMob network extra limits ad content to the G rating.
         extras.putString("max_ad_content_rating", "G");
@@ -211,7 +211,7 @@ public class NearbyFragment extends Fragment
         adView.loadAd(_adRequestBuilder.build());
         adView.setAdListener(new NearbyAdListener(NearbyFragment.this));
 
-        ImageButton myplace = (ImageButton)view.findViewById(R.id.myplace);
+        ImageButton myplace = view.findViewById(R.id.myplace);
         myplace.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -254,7 +254,7 @@ public class NearbyFragment extends Fragment
         nearbyAdapter.stores = items;
         setMode(1); // Nearby mode
         nearbyAdapter.notifyDataSetChanged();
-        TextView noResultNotice = (TextView)rootView.findViewById(R.id.nomask_noti);
+        TextView noResultNotice = rootView.findViewById(R.id.nomask_noti);
         if (items == null || items.size() == 0) {
             noResultNotice.setVisibility(View.VISIBLE);
         } else {
@@ -270,7 +270,7 @@ public class NearbyFragment extends Fragment
         searchAdapter.places = results;
         searchAdapter.notifyDataSetChanged();
         setMode(0); // Search mode
-        TextView noResultNotice = (TextView)rootView.findViewById(R.id.nomask_noti);
+        TextView noResultNotice = rootView.findViewById(R.id.nomask_noti);
         noResultNotice.setVisibility(View.GONE);
     }
 

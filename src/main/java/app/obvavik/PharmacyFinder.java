@@ -252,7 +252,7 @@ public class PharmacyFinder{
         //리스트 뷰 최신화
         @Override
         public void onPostExecute(Object o) {
-            super.onPostExecute((Integer)o);
+            super.onPostExecute(o);
 
             if(o != null && pageNo * 30 < (Integer) o) loadPharmacies(true);
 
@@ -274,7 +274,7 @@ public class PharmacyFinder{
 
         @Override
         public void onProgressUpdate(Object[] values) {
-            super.onProgressUpdate((Integer[])values);
+            super.onProgressUpdate(values);
         }
 
         @Override

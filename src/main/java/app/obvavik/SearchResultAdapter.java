@@ -66,8 +66,8 @@ public class SearchResultAdapter extends RecyclerView.Adapter {
         public PlaceViewHolder(View v) {
             super(v);
             root = v;
-            nameView = (TextView) v.findViewById(R.id.place_name);
-            divider = (View) v.findViewById(R.id.divider);
+            nameView = v.findViewById(R.id.place_name);
+            divider = v.findViewById(R.id.divider);
         }
     }
 }

@@ -86,10 +86,10 @@ public  class StoreListAdapter
 
         public StoreViewHolder(View view) {
             super(view);
-            nameView = (TextView) view.findViewById(R.id.name);
-            addressView = (TextView) view.findViewById(R.id.add);
-            mapButton = (Button) view.findViewById(R.id.map_view);
-            telButton = (Button) view.findViewById(R.id.tel);
+            nameView = view.findViewById(R.id.name);
+            addressView = view.findViewById(R.id.add);
+            mapButton = view.findViewById(R.id.map_view);
+            telButton = view.findViewById(R.id.tel);
         }
 
         @Override

@@ -170,7 +170,7 @@ public class WeatherFetcher{
 
         @Override
         public void onPostExecute(Object o) {
-            super.onPostExecute((String)o);
+            super.onPostExecute(o);
 
             if(owner != null && owner.listener != null)
                 owner.listener.onWeatherResult(o == null ? null : owner.info, 3);
@@ -179,7 +179,7 @@ public class WeatherFetcher{
 
         @Override
         public void onProgressUpdate(Object[] values) {
-            super.onProgressUpdate((Integer[])values);
+            super.onProgressUpdate(values);
         }
 
         public WeatherTask(WeatherFetcher owner){
@@ -264,7 +264,7 @@ public class WeatherFetcher{
 
         @Override
         public void onPostExecute(Object o) {
-            super.onPostExecute((String)o);
+            super.onPostExecute(o);
             if(owner != null && owner.listener != null)
                 owner.listener.onWeatherResult(o == null ? null : owner.info, 2);
 
@@ -272,7 +272,7 @@ public class WeatherFetcher{
 
         @Override
         public void onProgressUpdate(Object[] values) {
-            super.onProgressUpdate((Integer[])values);
+            super.onProgressUpdate(values);
         }
 
         public KoreaWeatherTask(WeatherFetcher owner){
@@ -380,14 +380,14 @@ public class WeatherFetcher{
 
         @Override
         public void onPostExecute(Object o) {
-            super.onPostExecute((String)o);
+            super.onPostExecute(o);
             if(owner != null && owner.listener != null)
                 owner.listener.onWeatherResult(o == null ? null : owner.info, 1);
         }
 
         @Override
         public void onProgressUpdate(Object[] values) {
-            super.onProgressUpdate((Integer[])values);
+            super.onProgressUpdate(values);
         }
 
         public RegionNameTask(WeatherFetcher owner){

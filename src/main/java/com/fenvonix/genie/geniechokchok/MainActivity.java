@@ -133,27 +133,27 @@ public class MainActivity extends AppCompatActivity implements NearbyFragment.On
         sensorHelper = new SensorController(this);
         locationController = new LocationController(this,new WeatherCallback());
 
-        humidityView = (TextView)findViewById(R.id.humidity);
-        humidityTempView = (TextView)findViewById(R.id.tmp_humi);
+        humidityView = findViewById(R.id.humidity);
+        humidityTempView = findViewById(R.id.tmp_humi);
 
-        temperatureView = (TextView)findViewById(R.id.temperature);
-        temperatureTempView = (TextView)findViewById(R.id.tmp_tmp);
+        temperatureView = findViewById(R.id.temperature);
+        temperatureTempView = findViewById(R.id.tmp_tmp);
 
-        feelsHumidityView = (TextView)findViewById(R.id.feelsHumidity);
+        feelsHumidityView = findViewById(R.id.feelsHumidity);
 
-        imageView = (ImageView)findViewById(R.id.image);
+        imageView = findViewById(R.id.image);
 
-        retryButton = (ImageButton)findViewById(R.id.retry);
+        retryButton = findViewById(R.id.retry);
         retryButton.setOnClickListener(new RefreshClickListener(this));
 
-        toolbar = (Toolbar)findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
 
-        titleView = (TextView)findViewById(R.id.mainTitle);
-        subtitleView = (TextView)findViewById(R.id.subtitle);
+        titleView = findViewById(R.id.mainTitle);
+        subtitleView = findViewById(R.id.subtitle);
 
         shopView = findViewById(R.id.shop);
 
-        ImageButton maskButton = (ImageButton)findViewById(R.id.mask_info);
+        ImageButton maskButton = findViewById(R.id.mask_info);
         maskButton.setOnClickListener(new SearchClickListener(this));
 
         Display display = getWindowManager(). getDefaultDisplay();
@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity implements NearbyFragment.On
             humidityView.setVisibility(View.GONE);
         }
 
-        TextView term = (TextView)findViewById(R.id.terms);
+        TextView term = findViewById(R.id.terms);
 
         term.setOnClickListener(new TermsClickListener(this));
 
@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity implements NearbyFragment.On
         }
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
-        adView = (AdView)findViewById(R.id.adView);
+        adView = findViewById(R.id.adView);
 
         Bundle extras = new Bundle();
         // This limits served ads to content rated for general audiences.
