@@ -9,6 +9,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.ContextThemeWrapper;
 
 import com.google.android.material.circularreveal.CircularRevealWidget;
+import com.google.android.material.transformation.TransformationChildCard;
+import com.google.android.material.transformation.TransformationChildLayout;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 public class RevealListenersTest {
     @Test
     public void overlayShowsOnlyWhileTheAnimationRuns() {
-        FabMotionTransition fab = new FabMotionTransition(RuntimeEnvironment.getApplication(), null);
+        TransformationChildLayout fab = new TransformationChildLayout(RuntimeEnvironment.getApplication(), null);
         ColorDrawable overlay = new ColorDrawable(0xFF00796B);
         CircularRevealOverlayListener listener = new CircularRevealOverlayListener(null, fab, overlay);
         listener.onAnimationStart(new ValueAnimator());
@@ -30,7 +32,7 @@ public class RevealListenersTest {
 
     @Test
     public void revealRadiusResetsWhenTheAnimationEnds() {
-        FabScrimTransition fab = new FabScrimTransition(new ContextThemeWrapper(RuntimeEnvironment.getApplication(),
+        TransformationChildCard fab = new TransformationChildCard(new ContextThemeWrapper(RuntimeEnvironment.getApplication(),
                 com.google.android.material.R.style.Theme_MaterialComponents_Light), null);
         fab.setRevealInfo(new CircularRevealWidget.RevealInfo(10, 10, 5));
         new RevealRadiusResetListener(null, fab).onAnimationEnd(new ValueAnimator());
