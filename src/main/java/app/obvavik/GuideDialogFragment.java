@@ -17,13 +17,13 @@ public class GuideDialogFragment extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        String model = "";
+        String message = "";
         // Without arguments, the message stays empty.
         Bundle arguments = getArguments();
         if (arguments != null) {
             // Bundle.getString returns null when the key is absent, so the message can be null
             // even when arguments exist.
-            model = arguments.getString("GUIDE_MESSAGE");
+            message = arguments.getString("GUIDE_MESSAGE");
         }
 
         final FragmentActivity activity = getActivity();
@@ -32,7 +32,7 @@ public class GuideDialogFragment extends DialogFragment {
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setMessage(model);
+        builder.setMessage(message);
         String closeText = getString(R.string.close);
         DialogInterface.OnClickListener closeListener = new DialogInterface.OnClickListener() {
             @Override

@@ -29,12 +29,12 @@ public class KeywordWatcher implements TextWatcher {
                     NearbyFragment fragment = (NearbyFragment) host;
                     Editable keyword = fragment.keywordInput.getText();
 
-                    String input = null;
-                    if (keyword != null) input = keyword.toString();
+                    String text = null;
+                    if (keyword != null) text = keyword.toString();
 
                     // Typing alone never triggers a search. Only a non-empty keyword reaches the
                     // address search.
-                    if (input != null && input.length() > 0) {
+                    if (text != null && text.length() > 0) {
                         // Reuses the shared search instance but points it at the current fragment,
                         // since the old listener may belong to an earlier fragment.
                         if (KakaoAddressSearch.instance == null) {
@@ -46,9 +46,9 @@ public class KeywordWatcher implements TextWatcher {
                         // and the parser starts with done true.
                         KakaoAddressSearch.page = 0;
                         KakaoAddressSearch.done = true;
-                        KakaoAddressSearch.instance.search(input);
+                        KakaoAddressSearch.instance.search(text);
 
-                        fragment.searchKeywordView.setText(input + " 검색결과");
+                        fragment.searchKeywordView.setText(text + " 검색결과");
 
                     } else {
                         // On an empty keyword, the shared result store is cleared and the user is

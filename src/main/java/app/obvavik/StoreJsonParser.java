@@ -14,9 +14,9 @@ public class StoreJsonParser {
      * Returns null only for null input. Otherwise it returns the shared store's results even when
      * parsing fails partway, so entries added before a bad one are kept.
      */
-    public List<SearchResultStore.Place> parseStores(String results, boolean bClearOld)
+    public List<SearchResultStore.Place> parseStores(String json, boolean bClearOld)
     {
-        if(results == null) {
+        if(json == null) {
             return null;
         }
         if (SearchResultStore.instance == null) {
@@ -28,7 +28,7 @@ public class StoreJsonParser {
             search.clear();
         }
         try {
-            JSONObject jsonObject = new JSONObject(results);
+            JSONObject jsonObject = new JSONObject(json);
             JSONArray storeArray = jsonObject.getJSONArray("documents");
 
             for(int i = 0 ; i < storeArray.length() ; i++)

@@ -347,11 +347,11 @@ public class WeatherFetcher{
 
                             for(int i =0; i < ja.length(); i++) {
                                 // JsonArray 안의 json 으로 데이터 취득
-                                JSONObject order = (JSONObject) ja.get(i);
+                                JSONObject region = (JSONObject) ja.get(i);
 
                                 //"H"의 address_name으로 명칭이 구성된다.
-                                if(order.getString("region_type").compareTo("H") == 0){
-                                    info.setName(order.getString("address_name"));
+                                if(region.getString("region_type").compareTo("H") == 0){
+                                    info.setName(region.getString("address_name"));
                                 }
                             };
                         } catch (IOError e){
